@@ -1,0 +1,7 @@
+package kd.fi.cas.business.writeback;
+
+/**
+ * 付款单反写消费者
+ */
+public class PaymentDisposeConsumer {
+}

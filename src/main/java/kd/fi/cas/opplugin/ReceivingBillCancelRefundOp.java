@@ -311,8 +311,12 @@ public class ReceivingBillCancelRefundOp extends AbstractOperationServicePlugIn 
         }
         payRefundAMTMap.put(payBill.getLong("id"), refundAMTMap);
         SaveServiceHelper.save(new DynamicObject[]{payBill});
-        // Runs after the save, so the operation loads the already-reset bill by primary key.
-        OperateServiceHelper.execOperate("cancelrefund", "cas_paybill", new Object[]{payBill.getPkValue()}, OperateOption.create());
+        // Runs after the save, so the operation loads the already-reset bill by primary key; a
+        // failure throws and aborts the whole operation.
+        OperationResult operationResult = OperateServiceHelper.execOperate("cancelrefund", "cas_paybill", new Object[]{payBill.getPkValue()}, OperateOption.create());
+        if (!operationResult.isSuccess()) {
+            throw new KDBizException(operationResult.getMessage());
+        }
     }
 
     /**
@@ -351,11 +355,14 @@ public class ReceivingBillCancelRefundOp extends AbstractOperationServicePlugIn 
                 break;
             }
         }
-        // Replaces any earlier map for the same agent bill, so two receipts on one agent bill keep
-        // only the last matched entry's amount.
-        agentRefundAMTMap.put(agentBill.getLong("id"), refundAMTMap);
+        // Added to any earlier map for the same agent bill, so two receipts on one agent bill keep
+        // both matched entries' amounts.
+        agentRefundAMTMap.computeIfAbsent(agentBill.getLong("id"), k -> new HashMap<>()).putAll(refundAMTMap);
         SaveServiceHelper.save(new DynamicObject[]{agentBill});
-        OperateServiceHelper.execOperate("cancelrefund", "cas_agentpaybill", new Object[]{agentBill.getPkValue()}, OperateOption.create());
+        OperationResult operationResult = OperateServiceHelper.execOperate("cancelrefund", "cas_agentpaybill", new Object[]{agentBill.getPkValue()}, OperateOption.create());
+        if (!operationResult.isSuccess()) {
+            throw new KDBizException(operationResult.getMessage());
+        }
         return sourceEntryId;
     }
 

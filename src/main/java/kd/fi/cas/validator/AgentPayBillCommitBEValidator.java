@@ -80,17 +80,16 @@ public class AgentPayBillCommitBEValidator extends AbstractValidator {
                 throw new KDBizException(agentPayErrorCode
                         .DELEG_AGENTPAY(), new Object[0]);
             }
-            // Zero passes this check; only negative amounts are rejected.
+            // Zero and negative amounts are rejected.
             if (info.getBigDecimal("payamount")
-                    .compareTo(BigDecimal.ZERO) < 0)
+                    .compareTo(BigDecimal.ZERO) <= 0)
                 throw new KDBizException(agentPayErrorCode
                         .AMOUNT_MUST_MORETHANZERO(), new Object[0]);
             DynamicObject payerAcctBank = info.getDynamicObject("payeracctbank");
             DynamicObject settleType = info.getDynamicObject("settletype");
-            // payerAcctBank is dereferenced here before the later null check, so a bill without a
-            // payer account fails at this point. A non-blank message flags just this bill and
-            // moves on to the next one.
-            String msg = AccountBankHelper.commitBeiValidate(payerAcctBank.getLong("id"));
+            // A bill without a payer account skips the account checks, as the later null checks
+            // do. A non-blank message flags just this bill and moves on to the next one.
+            String msg = null != payerAcctBank ? AccountBankHelper.commitBeiValidate(payerAcctBank.getLong("id")) : null;
             if (StringUtils.isNotBlank(msg)) {
                 addMessage(dataEntity, msg); continue;
             }

@@ -119,7 +119,7 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
             if (!recBill.getBoolean("isrefund")) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("单据未进行退款或退票，无法取消。",
                         "ReceivingBillCancelRefundValidator_0", "fi-cas-opplugin", new Object[0]));
-                break;
+                continue;
             }
             if (EmptyUtil.isNoEmpty(payBill)) {
                 Long sourceBillId = payBill.getLong("sourcebillid");
@@ -127,7 +127,7 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
                 if ("F".equals(payBill.getString("billstatus")) && tradeBillType.contains(payBill.getString("sourcebilltype"))) {
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("付款单存在上游:%s不允许操作取消退票。",
                             "ReceivingBillCancelRefundValidator_4", "fi-cas-opplugin", new Object[0]), payBill.getString("sourcebillnumber")));
-                    return;
+                    continue;
                 }
                 //来源为信用证到单时，校验到单是否已重新付款
                 if (EmptyUtil.isNoEmpty(sourceBillId) && "lc_arrival".equals(payBill.getString("sourcebilltype"))) {

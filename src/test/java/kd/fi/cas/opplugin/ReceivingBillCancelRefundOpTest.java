@@ -73,6 +73,13 @@ class ReceivingBillCancelRefundOpTest extends OperationTestBase {
         OperationResult result = run("cancelrefund", "cas_recbill", rec);
         assertTrue(result.getMessage().contains("还在分布式事务中"));
         assertEquals("E", reload(pay).getString("billstatus"));
+
+        TxCheckUtil.LOCKED.clear();
+        pay.set("billstatus", "F");
+        pay.set("sourcebilltype", "tm_businessbill");
+        save(pay);
+        DynamicObject[] batch = {rec, notRefunded, receipt(1003, false, "500", "1")};
+        assertEquals(3, run("cancelrefund", "cas_recbill", batch).getMessages().size());
     }
 
     @Test
@@ -116,6 +123,22 @@ class ReceivingBillCancelRefundOpTest extends OperationTestBase {
         assertFalse(reload(rec).getBoolean("isrefund"));
         String call = writeBackOf(4002);
         assertTrue(call.contains("\"operate\":\"cancelrefund\"") && call.contains("\"e_refundamt\":100"), call);
+    }
+
+    @Test
+    void twoReceiptsOnOneAgentPayBillEachWriteBackTheirAmount() {
+        DynamicObject first = receipt(1001, true, "100", "1");
+        DynamicObject second = receipt(1002, true, "50", "1");
+        save(bill("hr_salarybill", "id", 6001L, "billstatus", "C"));
+        DynamicObject agent = bill("cas_agentpaybill", "id", 4002L, "sourcebilltype", "hr_salarybill", "sourcebillid", 6001L);
+        row(agent, "entry", "id", 4201L, "refundbillid", 1001L, "refundtype", "refund", "e_refundamt", new BigDecimal("100"));
+        save(row(agent, "entry", "id", 4202L, "refundbillid", 1002L, "refundtype", "refund", "e_refundamt", new BigDecimal("50")));
+
+        assertTrue(run("cancelrefund", "cas_recbill", new DynamicObject[]{first, second}).isSuccess());
+
+        assertEquals(2, DispatchServiceHelper.CALLS.stream().filter(c -> c.contains("WriteBackService writeBack")
+                && (c.contains("[4201],\"refundAInfoMap\":{\"e_refundamt\":100") || c.contains("[4202],\"refundAInfoMap\":{\"e_refundamt\":50"))).count(),
+                String.join("\n", DispatchServiceHelper.CALLS));
     }
 
     @Test

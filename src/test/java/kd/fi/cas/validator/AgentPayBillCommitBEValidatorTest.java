@@ -28,7 +28,7 @@ class AgentPayBillCommitBEValidatorTest extends OperationTestBase {
                 "payeracctbank", acct(5), "paymentchannel", "bei",
                 "settletype", bill("bd_settlementtype", "id", 3L, "settlementtype", "bank"));
         row(b, "entry", "payeebanknumber", "102", "recprovince", "P", "reccity", "C", "e_remark", "R",
-                "e_amount", 10);
+                "e_amount", 10, "e_encryptamount", 10);
         for (int i = 0; i < nv.length; i += 2) {
             b.set((String) nv[i], nv[i + 1]);
         }
@@ -51,13 +51,17 @@ class AgentPayBillCommitBEValidatorTest extends OperationTestBase {
     void billsThatCannotGoToTheBankSayWhy() {
         assertEquals("", commit(agent()));
         assertTrue(commit(agent("billstatus", "B")).contains("只有已审核"));
-        assertTrue(commit(agent("payamount", -1)).contains("不能小于零"));
+        assertTrue(commit(agent("payamount", 0)).contains("必须大于零"));
         assertTrue(commit(row(agent(), "entry", "payeebanknumber", "1", "recprovince", "P", "reccity", "C"))
                 .contains("第2行附言为空"));
         assertTrue(commit(agent("payeracctbank", acct(6, "acctstatus", "closed"))).contains("账户ACC-6当前状态为已销户"));
         assertTrue(commit(agent("payeracctbank", acct(7, "issetbankinterface", false))).contains("ACC-7未开通银企互联"));
         assertTrue(commit(agent("payamount", 9)).contains("表头金额与分录金额合计不相等"));
-        assertEquals("", commit(agent("payamount", 0, "isencryption", true)));
+        assertEquals("", commit(agent("isencryption", true)));
+
+        DynamicObject noAccount = save(agent("payeracctbank", null));
+        assertEquals("银行账户ACC-9未开通银企互联，不能提交银企。", run("commitbe", "cas_agentpaybill",
+                new DynamicObject[]{noAccount, save(agent("payeracctbank", acct(9, "issetbankinterface", false)))}).getMessage());
     }
 
     @Test

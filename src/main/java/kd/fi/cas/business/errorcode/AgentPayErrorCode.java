@@ -17,7 +17,7 @@ public class AgentPayErrorCode {
     }
 
     public ErrorCode AMOUNT_MUST_MORETHANZERO() {
-        return new ErrorCode("AMOUNT_MUST_MORETHANZERO", ResManager.loadKDString("代发金额不能小于零，不能提交银企。", "AgentPayErrorCode_2", "fi-cas-business"));
+        return new ErrorCode("AMOUNT_MUST_MORETHANZERO", ResManager.loadKDString("代发金额必须大于零，不能提交银企。", "AgentPayErrorCode_2", "fi-cas-business"));
     }
 
     public ErrorCode SETTLETYEP_MUSTSUPPORT_PAYTHROUGHBE() {

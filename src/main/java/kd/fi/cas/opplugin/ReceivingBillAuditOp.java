@@ -39,7 +39,7 @@ public class ReceivingBillAuditOp extends AbstractOperationServicePlugIn {
 
         // The auto-audit validator is added only when the operation option carries a non-empty
         // "gl_intellexecschema" variable.
-        if (!CasHelper.isEmpty((String) getOption().getVariables().get("gl_intellexecschema"))) { // 智能执行启用自动审核
+        if (!CasHelper.isEmpty(getOption().getVariables().get("gl_intellexecschema"))) { // 智能执行启用自动审核
             e.addValidator(new BillAutoAuditValidator());
         }
         super.onAddValidators(e);

@@ -15,7 +15,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.fi.cas.business.errorcode.AgentPayErrorCode;
-import kd.fi.cas.business.errorcode.CasErrorCode;
 import kd.fi.cas.enums.BillStatusEnum;
 import kd.fi.cas.enums.PayBusinessTypeEnum;
 import kd.fi.cas.helper.AccountBankHelper;
@@ -63,7 +62,6 @@ public class AgentPayBillCommitBEValidator extends AbstractValidator {
 
     public void validate() {
         AgentPayErrorCode agentPayErrorCode = new AgentPayErrorCode();
-        new CasErrorCode();
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
             DynamicObject info = dataEntity.getDataEntity();
             // An uninitialized org aborts the whole batch by throwing an exception rather than
@@ -115,7 +113,7 @@ public class AgentPayBillCommitBEValidator extends AbstractValidator {
                 // wallet business type.
                 boolean isCheckDcep = (!isDcep || PayBusinessTypeEnum.WALLETESSAY.getValue().equals(businessType));
                 for (int i = 0; i < entry.size(); i++) {
-                    DynamicObject row = (DynamicObject)entry.get(i);
+                    DynamicObject row = entry.get(i);
                     String bankNum = row.getString("payeebanknumber");
                     boolean isNotCheckBeBankNumb = false;
                     DynamicObject company = info.getDynamicObject("org");

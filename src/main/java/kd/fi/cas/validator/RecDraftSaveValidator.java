@@ -31,9 +31,8 @@ public class RecDraftSaveValidator extends AbstractValidator {
             DynamicObjectCollection draftBillColl = (DynamicObjectCollection) info.get("draftbill");
             // 如果票据集合不为空，需要校验实际收款金额与票据可用金额是否相等
             if (!EmptyUtil.isEmpty(draftBillColl)) {
-                // The raw List cast lets the mapped stream be collected as List<Long>.
                 List<Long> draftBillIdList =
-                        (List) draftBillColl.stream().map(i -> i.getLong("fbasedataid.id")).collect(Collectors.toList());
+                        draftBillColl.stream().map(i -> i.getLong("fbasedataid.id")).collect(Collectors.toList());
                 List<Long> logIdList = new ArrayList(10);
                 BigDecimal totalDealAmount = BigDecimal.ZERO;
                 List<Long> saveLogIdList = new ArrayList(10);
@@ -50,15 +49,13 @@ public class RecDraftSaveValidator extends AbstractValidator {
 
                     // Matching is by draft id, so a draft with several logs adds every log's
                     // dealamount.
-                    for (Long l : draftBillIdList) {
-                        long daftBillId = l;
-
+                    for (long draftBillId : draftBillIdList) {
                         for (DynamicObject draftBillLog : draftBillLogs) {
-                            if (daftBillId == draftBillLog.getLong("draftid")) {
+                            if (draftBillId == draftBillLog.getLong("draftid")) {
                                 totalDealAmount = totalDealAmount.add(draftBillLog.getBigDecimal("dealamount"));
                                 // The draft id is recorded here, not the log id, so that removeAll
                                 // below drops it from the available-amount load.
-                                saveLogIdList.add(daftBillId);
+                                saveLogIdList.add(draftBillId);
                             }
                         }
                     }
@@ -69,7 +66,7 @@ public class RecDraftSaveValidator extends AbstractValidator {
                 draftBillIdList.removeAll(saveLogIdList);
                 DynamicObject[] draftDataArr = BusinessDataServiceHelper
                         .load(draftBillIdList.toArray(), MetadataServiceHelper.getDataEntityType("cdm_payandrecdraft_f7"));
-                BigDecimal billAmount = (BigDecimal) Arrays.stream(draftDataArr)
+                BigDecimal billAmount = Arrays.stream(draftDataArr)
                         .map((i) -> i.getBigDecimal("availableamount"))
                         .reduce(BigDecimal.ZERO, BigDecimal::add);
                 billAmount = billAmount.add(totalDealAmount);

@@ -131,8 +131,7 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
                 }
                 //来源为信用证到单时，校验到单是否已重新付款
                 if (EmptyUtil.isNoEmpty(sourceBillId) && "lc_arrival".equals(payBill.getString("sourcebilltype"))) {
-                    // The cast picks the loadSingle overload that takes a primitive long id.
-                    DynamicObject arrival = BusinessDataServiceHelper.loadSingle((long) payBill.getLong("sourcebillid"), "lc_arrival");
+                    DynamicObject arrival = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"), "lc_arrival");
                     DynamicObjectCollection entrys = arrival.getDynamicObjectCollection("entrys");
                     String billNo = payBill.getString("billno");
                     // 从后往前遍历
@@ -170,7 +169,7 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
                 // round-tripped through JSON to turn the untyped result into a Result. Any code
                 // other than "0" is reported as a message on this row.
                 Object res = DispatchServiceHelper.invokeBizService("fi", "ap", "CancelRefundAndRenoteValidateService", "validate", new Object[]{JSONObject.toJSONString(param)});
-                Result result = (Result) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(res), Result.class);
+                Result result = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(res), Result.class);
                 if (!"0".equals(result.getCode())) {
                     this.addMessage(dataEntity, result.getErrorInfo());
                 }

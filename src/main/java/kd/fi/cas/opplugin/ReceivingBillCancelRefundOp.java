@@ -58,11 +58,11 @@ public class ReceivingBillCancelRefundOp extends AbstractOperationServicePlugIn 
      * Fields for the first query of payment bills whose refundbillid points at a receipt; the
      * bills are then reloaded in full by id.
      */
-    private final static String[] selProps0 = {"refundbillid", "applyorg", "sourcebilltype", "sourcebillid", "billstatus", "billno", "e_refundamt", "e_refunddes"};
+    private final static String[] payBillSelProps = {"refundbillid", "applyorg", "sourcebilltype", "sourcebillid", "billstatus", "billno", "e_refundamt", "e_refunddes"};
     /**
      * Same for agent pay bills, which match a receipt at entry level through entry.refundbillid.
      */
-    private final static String[] selProps = {"refundbillid", "refundtype", "sourcebilltype", "e_issuccess", "e_isrefund", "e_refundamt", "e_refunddes", "sourceentryid"};
+    private final static String[] agentBillSelProps = {"refundbillid", "refundtype", "sourcebilltype", "e_issuccess", "e_isrefund", "e_refundamt", "e_refunddes", "sourceentryid"};
     /**
      * Keyed by bill id, then entry id, holding each entry's refund amount before it is cleared, so
      * the write-back after the transaction can still send it.
@@ -125,18 +125,18 @@ public class ReceivingBillCancelRefundOp extends AbstractOperationServicePlugIn 
         List<Long> recIds = Arrays.stream(dataEntities).map(o -> o.getLong("id")).collect(Collectors.toList());
         //查询付款单，可能不存在
         QFilter filter = new QFilter("refundbillid", "in", recIds);
-        DynamicObject[] payBills = BusinessDataServiceHelper.load("cas_paybill", String.join(",", selProps0), new QFilter[]{filter});
+        DynamicObject[] payBills = BusinessDataServiceHelper.load("cas_paybill", String.join(",", payBillSelProps), new QFilter[]{filter});
         List<Long> payBillIds = Stream.of(payBills).map(bill -> bill.getLong("id")).collect(Collectors.toList());
         if (payBills != null && payBills.length > 0) {
             // Reloaded by id with the full entity type, so later saves write whole bills rather
-            // than only the fields in selProps0.
+            // than only the fields in payBillSelProps.
             payBills = BusinessDataServiceHelper.load(payBillIds.toArray(), payBills[0].getDynamicObjectType());
         }
         // If several payment bills point at the same receipt, the first one kept is used.
         Map<Long, DynamicObject> idToPayBillMap = Arrays.stream(payBills).collect(Collectors.toMap(o -> o.getLong("refundbillid"), o -> o, (a, b) -> a));
         //查询代发放单
         filter = new QFilter("entry.refundbillid", "in", recIds);
-        DynamicObject[] agentBills = BusinessDataServiceHelper.load("cas_agentpaybill", String.join(",", selProps), new QFilter[]{filter});
+        DynamicObject[] agentBills = BusinessDataServiceHelper.load("cas_agentpaybill", String.join(",", agentBillSelProps), new QFilter[]{filter});
         List<Long> agentBillIds = Stream.of(agentBills).map(bill -> bill.getLong("id")).collect(Collectors.toList());
         if (payBills != null && agentBills.length > 0) {
             agentBills = BusinessDataServiceHelper.load(agentBillIds.toArray(), agentBills[0].getDynamicObjectType());
@@ -186,9 +186,9 @@ public class ReceivingBillCancelRefundOp extends AbstractOperationServicePlugIn 
                 // When the payment bill has an apply org and came from another payment bill, that
                 // source bill is reset the same way.
                 if (!CasHelper.isEmpty(payBill.get("applyorg")) && "cas_paybill".equals(payBill.get("sourcebilltype")) && !CasHelper.isEmpty(payBill.get("sourcebillid"))) {
-                    DynamicObject payMent = BusinessDataServiceHelper.loadSingle(payBill.get("sourcebillid"), "cas_paybill");
-                    if (!CasHelper.isEmpty(payMent)) {
-                        payRefund(payMent);
+                    DynamicObject sourcePayBill = BusinessDataServiceHelper.loadSingle(payBill.get("sourcebillid"), "cas_paybill");
+                    if (!CasHelper.isEmpty(sourcePayBill)) {
+                        payRefund(sourcePayBill);
                     }
                 }
                 CasBotpHelper.deleteRation(recId, new String[]{"cas_paybill"});
@@ -244,9 +244,9 @@ public class ReceivingBillCancelRefundOp extends AbstractOperationServicePlugIn 
                     if ("cas_paybill".equals(refundBill.getDataEntityType().getName())) {
                         payWriteBack(refundBill, operate, rec.getBigDecimal("actrecamt"));
                         if (!CasHelper.isEmpty(refundBill.get("applyorg")) && "cas_paybill".equals(refundBill.get("sourcebilltype")) && !CasHelper.isEmpty(refundBill.get("sourcebillid"))) {
-                            DynamicObject payMent = BusinessDataServiceHelper.loadSingle(refundBill.get("sourcebillid"), "cas_paybill");
-                            if (!CasHelper.isEmpty(payMent)) {
-                                payWriteBack(payMent, operate, rec.getBigDecimal("actrecamt"));
+                            DynamicObject sourcePayBill = BusinessDataServiceHelper.loadSingle(refundBill.get("sourcebillid"), "cas_paybill");
+                            if (!CasHelper.isEmpty(sourcePayBill)) {
+                                payWriteBack(sourcePayBill, operate, rec.getBigDecimal("actrecamt"));
                             }
                         }
                     } else {
@@ -270,9 +270,9 @@ public class ReceivingBillCancelRefundOp extends AbstractOperationServicePlugIn 
     /**
      * 保存收款单，更新退款标记
      */
-    private void saveRecBill(Long rebillid) {
+    private void saveRecBill(Long recBillId) {
         // Saved within the current operation transaction, unlike the list overload.
-        DynamicObject recbill = BusinessDataServiceHelper.loadSingle(rebillid, "cas_recbill");
+        DynamicObject recbill = BusinessDataServiceHelper.loadSingle(recBillId, "cas_recbill");
         recbill.set("isrefund", Boolean.FALSE);
         recbill.set("isfullrefund", Boolean.FALSE);
         SaveServiceHelper.save(new DynamicObject[]{recbill});

@@ -44,7 +44,7 @@ import kd.fi.cas.util.EmptyUtil;
  */
 public class ReceivingBillCancelRefundValidator extends AbstractValidator {
 
-    private static final String[] selProps = {"refundbillid", "refundtype", "sourcebilltype", "e_issuccess", "e_isrefund", "e_refundamt", "e_refunddes", "sourceentryid"};
+    private static final String[] agentBillSelProps = {"refundbillid", "refundtype", "sourcebilltype", "e_issuccess", "e_isrefund", "e_refundamt", "e_refunddes", "sourceentryid"};
 
     @Override
     public void validate() {
@@ -62,12 +62,12 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
         Map<Long, DynamicObject> idToPayBillMap = Arrays.stream(payBills).collect(Collectors.toMap(payBill -> payBill.getLong("refundbillid"), payBill -> payBill, (first, second) -> first));
 
         //批量查询出费用明细单对应的付款处理单，按创建时间倒序
-        Map<Long, List<DynamicObject>> payBillsForFeelBillMap = queryPayBillsForFeelBill(payBills);
+        Map<Long, List<DynamicObject>> payBillsForFeeBillMap = queryPayBillsForFeeBill(payBills);
 
         //代发单
         filter = new QFilter("entry.refundbillid", "in", recIds);
         DynamicObject[] agentBills = BusinessDataServiceHelper.load("cas_agentpaybill",
-                String.join(",", selProps), new QFilter[]{filter});
+                String.join(",", agentBillSelProps), new QFilter[]{filter});
         // Keyed by receiving bill id. One agent bill can hold entries for several receiving bills
         // in the batch, so the same agent bill may appear under several keys. If two agent bills
         // reference the same receiving bill, the one visited last wins.
@@ -150,8 +150,8 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
                     }
                 }
                 //费用明细单校验
-                if (EmptyUtil.isNoEmpty(payBillsForFeelBillMap.get(sourceBillId))) {
-                    feeBillCancelRefundVerify(payBillsForFeelBillMap.get(sourceBillId), sourceBillId, payBill);
+                if (EmptyUtil.isNoEmpty(payBillsForFeeBillMap.get(sourceBillId))) {
+                    feeBillCancelRefundVerify(payBillsForFeeBillMap.get(sourceBillId), sourceBillId, payBill);
                 }
                 String sourcebilltype = payBill.getString("sourcebilltype");
                 // 根据付款处理单的状态，决定本次操作的类型
@@ -263,7 +263,7 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
     /**
      * 按费用明细单分组查询付款处理单，组内按创建时间倒序，首条为最新一笔
      */
-    private Map<Long, List<DynamicObject>> queryPayBillsForFeelBill(DynamicObject[] payBills) {
+    private Map<Long, List<DynamicObject>> queryPayBillsForFeeBill(DynamicObject[] payBills) {
         //初始化
         Map<Long, List<DynamicObject>> latestPayBillMap = new HashMap(payBills.length);
         // The fee-bill ids are gathered from the pay bills loaded in this batch. The query below

@@ -51,10 +51,10 @@ public class ClaimBillAuditValidator extends AbstractValidator {
         for (ExtendedDataEntity data : dataEntities) {
             DynamicObject claimData = data.getDataEntity();
             // 校验项1
-            DynamicObjectCollection currencyNewCol =  claimData.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection claimEntryCol =  claimData.getDynamicObjectCollection("entryentity");
             // This records the error but does not skip the bill, so later checks still run on a
             // bill with no entries.
-            if(currencyNewCol == null || currencyNewCol.size() < 1){
+            if(claimEntryCol == null || claimEntryCol.size() < 1){
                 String msg = ResManager.loadKDString("请填写认领单，收款认领明细数据。",
                         "ClaimBillSubmitValidator_1", "fi-cas-opplugin",
                         new Object[0]);
@@ -122,8 +122,8 @@ public class ClaimBillAuditValidator extends AbstractValidator {
                     String paymenttype = cas_claimnoticebill.getString("paymenttype");
                     String recpayer = cas_claimnoticebill.getString("recpayer");
                     String paymenttypeStr = claimData.getString("paymenttype");
-                    String recpayerDy = claimData.getString("recpayer");
-                    if(!StringUtils.equals(paymenttypeStr, paymenttype) || !StringUtils.equals(recpayerDy, recpayer)){
+                    String recpayerStr = claimData.getString("recpayer");
+                    if(!StringUtils.equals(paymenttypeStr, paymenttype) || !StringUtils.equals(recpayerStr, recpayer)){
                         String msg = ResManager.loadKDString("认领通知单与认领单付款人数据存在不一致。",
                                 "ClaimBillSubmitValidator_3", "fi-cas-opplugin",
                                 new Object[0]);

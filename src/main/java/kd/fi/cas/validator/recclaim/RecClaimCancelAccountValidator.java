@@ -56,9 +56,9 @@ public class RecClaimCancelAccountValidator extends AbstractValidator {
                     // Receipts created by unclaimed posting on a notice marked as unclaimed are
                     // skipped together with saved receipts, because their status does not reflect
                     // this notice's claim.
-                    boolean b = info.getBoolean("isunclaim") && recBill.getBoolean("hotaccount");
+                    boolean isUnclaimedPosting = info.getBoolean("isunclaim") && recBill.getBoolean("hotaccount");
                     // 收款单由于 未认领入账产生的收款单判断不进去状态
-                    if (b || BillStatusEnum.SAVE.getValue().equals(recBill.getString("billstatus"))) {
+                    if (isUnclaimedPosting || BillStatusEnum.SAVE.getValue().equals(recBill.getString("billstatus"))) {
                         continue;
                     }
                     this.addMessage(dataEntity,  ResManager.loadKDString("收款单非暂存状态，不能取消确认认领结果。", "RecClaimCancelAccountValidator_1", "fi-cas-opplugin",

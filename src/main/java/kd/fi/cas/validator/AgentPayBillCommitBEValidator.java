@@ -17,6 +17,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.fi.cas.business.errorcode.AgentPayErrorCode;
 import kd.fi.cas.enums.BillStatusEnum;
 import kd.fi.cas.enums.PayBusinessTypeEnum;
+import kd.fi.cas.enums.PaymentChannelEnum;
 import kd.fi.cas.helper.AccountBankHelper;
 import kd.fi.cas.helper.AgentPayBillHelper;
 import kd.fi.cas.helper.BaseDataHelper;
@@ -94,7 +95,7 @@ public class AgentPayBillCommitBEValidator extends AbstractValidator {
             // A bill with no settle type falls through to the throw at the end of the loop. Bills
             // that pass the checks skip that throw via the continue.
             if (!CasHelper.isEmpty(settleType)) {
-                if (!("bei".equalsIgnoreCase(info.getString("paymentchannel")))) {
+                if (!(PaymentChannelEnum.BEI.getValue().equalsIgnoreCase(info.getString("paymentchannel")))) {
                     throw new KDBizException(agentPayErrorCode
                             .SETTLETYEP_MUSTSUPPORT_PAYTHROUGHBE(), new Object[0]);
                 }

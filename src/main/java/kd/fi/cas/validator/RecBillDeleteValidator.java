@@ -18,6 +18,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.cas.business.errorcode.ReceivErrorCode;
 import kd.fi.cas.business.opservice.impl.ValidateReclateOperation;
 import kd.fi.cas.enums.BillStatusEnum;
+import kd.fi.cas.enums.ClaimTypeEnum;
 import kd.fi.cas.enums.HotAccountEnum;
 import kd.fi.cas.enums.PayAndRecBizTypeEnum;
 import kd.fi.cas.helper.CasBotpHelper;
@@ -138,7 +139,7 @@ public class RecBillDeleteValidator extends AbstractValidator {
                                      .collect(Collectors.toSet());
         DynamicObjectCollection bills = QueryServiceHelper.query("cas_claimcenterbill", "id",
                 new QFilter[]{new QFilter("id", "in", srcBillIds), new QFilter("entryentity.e_claimtype", "in",
-                        new Object[]{"1", "2"})});
+                        new Object[]{ClaimTypeEnum.CHANGE.getValue(), ClaimTypeEnum.APPEAL.getValue()})});
         // A bill is returned if any entry row has claim type 1 or 2, so one such row is enough to
         // block the delete.
         return bills.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());

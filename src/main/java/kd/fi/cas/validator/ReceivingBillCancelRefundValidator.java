@@ -124,7 +124,7 @@ public class ReceivingBillCancelRefundValidator extends AbstractValidator {
             if (EmptyUtil.isNoEmpty(payBill)) {
                 Long sourceBillId = payBill.getLong("sourcebillid");
                 //付款单存在上游情况下校验
-                if ("F".equals(payBill.getString("billstatus")) && tradeBillType.contains(payBill.getString("sourcebilltype"))) {
+                if (BillStatusEnum.RENOTE.getValue().equals(payBill.getString("billstatus")) && tradeBillType.contains(payBill.getString("sourcebilltype"))) {
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("付款单存在上游:%s不允许操作取消退票。",
                             "ReceivingBillCancelRefundValidator_4", "fi-cas-opplugin", new Object[0]), payBill.getString("sourcebillnumber")));
                     continue;
